@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private SeekBar mSeekBright;
 
     private FilterService mFilterService;
+    private boolean mIsBound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FunctionUtil.startMyService(mContext);
 
         Intent serviceIntent = new Intent(mContext, FilterService.class);
-        bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Opening the activity always leaves the filter on. If the stored state is off, checking
         // the switch runs onCheckedChanged, which stores true and refreshes the notification and
@@ -116,6 +117,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!PreferenceUtil.isFilter(mContext)) {
             mSwcFilter.setChecked(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or a rotation ends the activity without the exit button, so the binding and the
+        // callback that holds this activity are released here.
+        if (mIsBound) {
+            if (mFilterService != null) {
+                mFilterService.registerCallback(null);
+            }
+            unbindService(mServiceConnection);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -168,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 FunctionUtil.startMyService(mContext);
 
                 Intent serviceIntent = new Intent(mContext, FilterService.class);
-                bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mIsBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
                 break;
         }
     }
@@ -460,7 +474,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Maps a seek bar position in 0..1791 to an opaque colour through seven bands of 256 steps
      * each, matching setMax(256 * 7 - 1). For example, 300 falls in the second band, so green =
-     * 300 % 256 = 44, blue = 256 - 44 = 212, and the result is (0, 44, 212).
+     * 300 % 256 = 44, blue = 256 - 44 = 212, and the result is (0, 44, 212). A falling channel is
+     * capped at 255, so the first position of a band stays within one channel.
      */
     private int getProgressColor(int progress) {
         int red = 0;
@@ -474,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //blue - green
         } else if (progress < 256 * 2){
             green = progress % 256;
-            blue = 256 - green;
+            blue = Math.min(256 - green, 255);
 
         //green - sky
         } else if (progress < 256 * 3) {
@@ -483,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         //sky - red
         } else if (progress < 256 * 4) {
-            green = 256 - (progress % 256);
+            green = Math.min(256 - (progress % 256), 255);
             red = progress % 256;
             blue = green;
 
@@ -496,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (progress < 256 * 6) {
             green = progress % 256;
             red = 255;
-            blue = 256 - green;
+            blue = Math.min(256 - green, 255);
 
         //yellow - white
         } else if (progress < 256 * 7) {
@@ -628,6 +643,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The binding is released before the service is stopped. On API 26 and later
                     // no separate hide call is made.
                     unbindService(mServiceConnection);
+                    mIsBound = false;
                     FunctionUtil.stopMyService(mContext);
 
                     if (Build.VERSION.SDK_INT < 26) {
@@ -658,7 +674,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         mFilterService.setFilterColor(filterColor);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        return;
                     }
 
                     if (Build.VERSION.SDK_INT >= 21) { //lollipop
