@@ -99,12 +99,12 @@ public class FilterService extends Service {
      * Intensity is a percentage, so 40 gives alpha 0.4. No clamping happens here.
      */
     public void setFilterIntensity(int intensity) {
-        if (mViewFilter != null) mViewFilter.setAlpha(intensity / (float) 100);
+        if (mViewFilter != null) mViewFilter.setAlpha(intensity / 100f);
     }
 
 
     public void setBrightIntensity(int intensity) {
-        if (mViewBright != null) mViewBright.setAlpha(intensity / (float) 100);
+        if (mViewBright != null) mViewBright.setAlpha(intensity / 100f);
     }
 
 
@@ -142,12 +142,13 @@ public class FilterService extends Service {
                     height = getScreenHeight(mWindowManager);
                     type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 }
-                // Overlay window flags as a raw bit value
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         height,
                         type,
-                        android.R.attr.indeterminateProgressStyle,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         PixelFormat.TRANSLUCENT
                 );
                 params.gravity = Gravity.TOP | Gravity.START;
