@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // same black, blue, green, sky, red, pink, yellow, white order as the progress bands.
         Shader gradient = new LinearGradient(0f, 0f, widthSeekbar, 0f,
                 new int[] {0xff000000, 0xff0000ff, 0xff00ff00, 0xff00ffff, 0xffff0000, 0xffff00ff, 0xffffff00, 0xffffffff},
-                (float[]) null, Shader.TileMode.CLAMP);
+                null, Shader.TileMode.CLAMP);
 
         int dpCorner = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         float[] outerR = new float[] { dpCorner, dpCorner, dpCorner, dpCorner, dpCorner, dpCorner, dpCorner, dpCorner };
@@ -531,12 +531,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void setProgressColor(int filterColor) {
         String hexColor = String.format("#%06X", (0xFFFFFF & filterColor));
-        String _red = hexColor.substring(1, 3);
-        String _green = hexColor.substring(3, 5);
-        String _blue = hexColor.substring(5, 7);
-        int red = Integer.parseInt(_red, 16);
-        int green = Integer.parseInt(_green, 16);
-        int blue = Integer.parseInt(_blue, 16);
+        int red = Integer.parseInt(hexColor.substring(1, 3), 16);
+        int green = Integer.parseInt(hexColor.substring(3, 5), 16);
+        int blue = Integer.parseInt(hexColor.substring(5, 7), 16);
 
         // The tests run from the most specific pattern to the least. The "sky - red" test accepts
         // any three nonzero channels, so it must stay after the red == 255 cases. A colour that
@@ -659,12 +656,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekColor:
                 // Only user drags change the colour. Programmatic positioning from
                 // setProgressColor therefore leaves the stored custom colour as it is.
-                if(b) {
+                if(fromUser) {
                     int filterColor = getProgressColor(progress);
 
                     PreferenceUtil.setFilterColor(mContext, filterColor);
@@ -724,10 +721,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.swcFilter:
-                PreferenceUtil.setFilter(mContext, b);
+                PreferenceUtil.setFilter(mContext, isChecked);
                 FunctionUtil.showNotification(mContext);
 
                 // Every placed widget instance is redrawn so it shows the new filter state.
@@ -740,16 +737,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 try {
-                    mFilterService.setFilter(b);
+                    mFilterService.setFilter(isChecked);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
                 break;
 
             case R.id.swcNotiVisible:
-                PreferenceUtil.setTopBarNoti(mContext, b);
+                PreferenceUtil.setTopBarNoti(mContext, isChecked);
 
-                if (!b) {
+                if (!isChecked) {
                     FunctionUtil.hideNotification(mContext);
                 } else {
                     FunctionUtil.showNotification(mContext);
